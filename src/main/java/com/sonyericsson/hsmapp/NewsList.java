@@ -1,0 +1,20 @@
+package com.sonyericsson.hsmapp;
+
+import java.util.Vector;
+
+public final class NewsList
+{
+	/**
+	 * This is a list of CacheEntry objects. An empty list queued to CacheWriter means a read.
+	 */
+	Vector items;
+	long lastUpdate;
+	
+	public NewsList()
+	{	
+		items = new Vector();
+		lastUpdate = 0;
+	}	
+	
+}
+////////////////////////////////////////////////////////////////////////////////

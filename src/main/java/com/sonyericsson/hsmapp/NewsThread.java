@@ -1,0 +1,313 @@
+package com.sonyericsson.hsmapp;
+
+import javax.microedition.lcdui.Image;
+
+import unnamed.CommandSender;
+import unnamed.LogoSprite;
+import unnamed.NewsAnimator;
+import unnamed.NewsQueue;
+import unnamed.UpdateInfo;
+
+public final class  NewsThread extends Thread
+{
+	private boolean running = true;
+	
+	private KxHSMIDlet midlet = null;
+	
+	private boolean refreshPending = false;
+	
+	private String uid;
+	
+	private String verifyCode;
+	
+	CommandSender loader;
+
+	private NewsList cache;
+
+	boolean started = false;
+	
+	public NewsThread( String url, KxHSMIDlet mid  )
+	{
+		midlet = mid;
+		loader = new CommandSender( url );
+		
+		running  = true;
+		
+		synchronized( this )
+		{
+			start();			
+		}	
+	}
+	
+	
+    public final void requestRefresh( String aUid, String aVerifyCode, NewsList aNewsList )
+	{
+		uid = aUid;
+		verifyCode = aVerifyCode;
+		cache = aNewsList;
+
+		int count = 100;
+		
+		try
+		{
+			//wait until the the network thread is ready
+			while ( !started && count > 0 )
+			{
+				count--;
+				Thread.sleep(30);	
+			}	
+			
+			System.out.println("trig read....");
+			synchronized ( this )
+			{
+				refreshPending = true;
+				notify();
+			}
+		}
+		catch( Exception e ) {}
+	}	
+	
+	/**
+	 * Waits for refresh requests, downloads the news list and the icons
+	 * and hands the result to the cache writer.
+	 * @see java.lang.Runnable#run()
+	 */
+	public final void run()
+	{
+		int nRet = 0;
+		UpdateInfo ui;
+		NewsAnimator request;
+		byte[] data = null;		
+		CacheEntry ca;
+
+		started = true;
+		
+		while ( running )
+		{
+			try
+			{
+				System.out.println("Network thread wait....");
+				synchronized (this)
+				{
+					// release CPU
+					if ( !refreshPending )
+					{
+						wait();
+					}	
+
+					refreshPending = false;
+				}
+
+				if ( !running )
+				{
+					break;	
+				}
+
+				System.out.println("Network thread awake....");
+	
+				//New requests coming when last session is not ready are skipped
+				if ( midlet.pageVisible )
+				{
+			
+				}
+				else
+				{
+					System.out.println("Download...");
+					midlet.pageVisible = true;					
+
+					LogoSprite logoSprite = new LogoSprite();
+					//Try twice
+					nRet = loader.readNews( uid, verifyCode, 10, logoSprite);
+						
+					if ( nRet == 0 )
+					{
+						nRet = loader.readNews( uid, verifyCode, 10, logoSprite);	
+					}
+											
+					System.out.println("Read news, nRet:"+nRet);
+					
+					// 1 means success. Old cache entries are replaced with bare entries whose
+					// menuItem and iconData are null, and another thread fills in menuItem later.
+					if ( nRet == 1 )
+					{
+						int nRefresh;
+
+						synchronized( cache )
+						{ 
+							
+							cache.lastUpdate = System.currentTimeMillis() ;
+							
+							//Remove old items
+							for( int i = 0; i<cache.items.size(); i++ )
+							{
+								cache.items.elementAt( i );
+							}
+							
+							cache.items.removeAllElements();
+												
+							if ( logoSprite.items.size() > 0 )
+							{
+								for( int i = 0; i< logoSprite.items.size(); i++ )
+								{
+										
+									ca = new CacheEntry();
+	
+									UpdateInfo ap;
+									ap = (UpdateInfo)logoSprite.items.elementAt( i );
+									
+									ca.id = ap.id;
+									ca.title = ap.title;
+									ca.iconUrl = ap.iconUrl;
+									ca.url = ap.url;
+									ca.date = ap.date;
+									ca.text = ap.text;
+									
+									ca.iconData = null;
+									ca.menuItem = null;									
+										
+									cache.items.addElement( ca );	
+								}	
+							}	//if
+							
+							midlet.paintState = 0;
+							midlet.paused = true;
+
+							System.out.println("Network refreshed:"+midlet.paused);
+							
+							nRefresh = 0;
+						}
+							
+						//Wait until every cached item has its menu item
+						do
+						{	
+								synchronized( cache )
+								{
+									if ( cache == null || cache.items == null || cache.items.size() == 0 )
+									{
+										break;	
+									}	
+									int i;
+									for( i = 0;i < cache.items.size();)
+									{
+										ca = (CacheEntry)cache.items.elementAt( i );
+									
+										if ( ca.menuItem == null )
+										{
+											nRefresh = 1;
+
+											try
+											{
+												Thread.sleep( 100 );	
+											}
+											catch(Exception e )
+											{}
+
+											break;
+										}
+																			
+										i++;	
+									}	
+									
+									if ( i == cache.items.size() )
+									{
+										nRefresh = 0;	
+									}
+								}
+						}while ( nRefresh != 0 );	
+						
+					
+						for( int i = 0; i< logoSprite.items.size() ; i++ )
+						{		
+							ui = (UpdateInfo)logoSprite.items.elementAt( i );						
+
+							request = new NewsAnimator();
+							request.requestType = 1;
+							request.body = "uid=" + uid + "&verify=" + verifyCode;
+							request.contentType = "application/x-www-form-urlencoded";
+
+							data = loader.connection.download( ui.iconUrl );	//URL
+
+							// A response of 501 to 599 bytes is checked for WML text and
+							// downloaded one more time. data.length is read before the null check,
+							// so a null download throws here and is caught by the outer handler.
+							if ( data.length < 600 && data.length > 500 )
+							{
+								// a WML page may come back instead of the icon
+								String page = NewsQueue.toText( data, 0, data.length );
+								if ( page.indexOf( "onenterforward" ) > 0 )
+								{
+									System.out.println("WML received... Retry...");
+									data = loader.connection.download( ui.iconUrl );
+								}
+							}
+							else if ( data == null )
+							{
+								System.out.println("Get icon null...");
+							}
+							
+							synchronized( cache )
+							{
+								// Index i assumes the cache items are still in the same order as
+								// logoSprite.items.
+								ca = (CacheEntry)cache.items.elementAt(i);
+
+								ca.iconData = data;	
+								
+								if ( data == null )
+								{
+									System.out.println("icon data:null");
+								}
+								
+								if ( ca.menuItem == null )
+								{
+									System.out.println("icon aobject:null");
+								}
+								else
+								{	
+									try
+									{
+										ca.menuItem.setImage( Image.createImage( data, 0, data.length ) );
+										ca.menuItem.selected = false;
+									}
+									catch ( Exception e)
+									{
+										System.out.println("Network thread: icon image create error" );
+										String dataText = NewsQueue.toText( data, 0, data.length );
+										System.out.println(dataText);
+
+										//cache can not store non image datas
+										ca.iconData = null;									
+									}
+								}									
+							}	//sychro end
+						}	//for
+					
+						// The cache is saved only after all icons have been set, so iconData can
+						// be stored with them.
+						midlet.recordThread.requestWrite( cache );
+					}
+					else
+					{
+						System.out.println("Read news error");
+						
+						synchronized( cache )
+						{
+							// A zero lastUpdate marks the cache as never refreshed.
+							cache.lastUpdate = 0;
+						}
+					}
+					
+					midlet.pageVisible = false;
+					System.out.println("Download end");
+				}	//if
+			}	//try
+			catch ( Exception e )
+			{
+				System.out.println("Read news error:" + e.toString() );
+				midlet.pageVisible = false;
+			}	//catch
+		}	//while	
+		
+		started = false;
+	}	//run
+}
