@@ -36,59 +36,59 @@ final class DisplayCanvas extends Canvas {
 			IconFrame temp=new IconFrame();
 			temp.width=-1*(i+1);
 			temp.height=0;
-			midlet.pendingNews.addElement(temp);
+			midlet.forwardSequence.addElement(temp);
 			temp=new IconFrame();
 			temp.width=(1*(i+1));
 			temp.height=0;
-			midlet.readNews.addElement(temp);
+			midlet.backwardSequence.addElement(temp);
 		}
 		for(i=0;i<11;i++) {
 			IconFrame temp=new IconFrame();
 			temp.width=(32+(2*i));
 			// Keeps a 52:78 ratio using integer division; e.g. width 32 gives 78*32/52 = 48.
 			temp.height=(78*temp.width)/52;
-			midlet.logoSequence.addElement(temp);
+			midlet.focusSequence.addElement(temp);
 			temp=new IconFrame();
 			temp.width=(52-(2*i));
 			temp.height=(78*temp.width)/52;
 			// The two lists step in opposite directions: logo widths 32 to 52, banner widths 52 to
 			// 32.
-			midlet.bannerSequence.addElement(temp);
+			midlet.extraSequence.addElement(temp);
 		}
 		for(i=0;i<4;i++) {
 			IconFrame temp=new IconFrame();
 			// Widths 200, 100, 66, 50 with height 87/200 of each, e.g. 100 gives 43.
 			temp.width=200/(i+1);
 			temp.height=(87*temp.width)/200;
-			midlet.fadeSequence.addElement(temp);
+			midlet.iconSequence.addElement(temp);
 		}				
 		IconFrame temp=new IconFrame();
 		temp.width=120; temp.height=181;
-		midlet.detailSequence.addElement(temp);
+		midlet.holdSequence.addElement(temp);
 
 		// A single failed image stops the remaining loads, leaving those fields as they were.
 		try {
-			midlet.arrowLeftActive =Image.createImage("/l1.png");
-			midlet.arrowLeftIdle=Image.createImage("/l2.png");
-			midlet.arrowRightActive=Image.createImage("/r1.png");
-			midlet.arrowRightIdle=Image.createImage("/r2.png");
+			midlet.la2 =Image.createImage("/l1.png");
+			midlet.la1=Image.createImage("/l2.png");
+			midlet.ra2=Image.createImage("/r1.png");
+			midlet.ra1=Image.createImage("/r2.png");
 			midlet.iconFrame3=Image.createImage("/b1.png");
 			midlet.iconFrame2=Image.createImage("/b1a.png");
 			midlet.iconFrame1=Image.createImage("/b1b.png");
-			midlet.iconFrame0Dark=Image.createImage("/b1c.png");
-			midlet.iconFrame3Light=Image.createImage("/b2.png");
-			midlet.iconFrame2Light=Image.createImage("/b2a.png");
-			midlet.iconFrame1Light=Image.createImage("/b2b.png");
-			midlet.iconFrame0Light=Image.createImage("/b2c.png");
-			midlet.categoryIconA=Image.createImage("/m1.png");
-			midlet.categoryIconB=Image.createImage("/m2.png");
-			midlet.categoryIconD=Image.createImage("/m3.png");
-			midlet.categoryIconC=Image.createImage("/m4.png");
-			midlet.spinnerFrames=Image.createImage("/w1.png");
-			midlet.loadingSpinner=Image.createImage("/w2.png");
-			midlet.placeholderLogo=Image.createImage("/default.png");
-			midlet.frameDark=Image.createImage("/k1.png");
-			midlet.frameLight=Image.createImage("/k2.png");
+			midlet.iconFrame0=Image.createImage("/b1c.png");
+			midlet.standbyIconFrame3=Image.createImage("/b2.png");
+			midlet.standbyIconFrame2=Image.createImage("/b2a.png");
+			midlet.standbyIconFrame1=Image.createImage("/b2b.png");
+			midlet.standbyIconFrame0=Image.createImage("/b2c.png");
+			midlet.typeIcon1=Image.createImage("/m1.png");
+			midlet.typeIcon2=Image.createImage("/m2.png");
+			midlet.typeIcon1018=Image.createImage("/m3.png");
+			midlet.typeIcon3=Image.createImage("/m4.png");
+			midlet.spin=Image.createImage("/w1.png");
+			midlet.loading=Image.createImage("/w2.png");
+			midlet.logo=Image.createImage("/default.png");
+			midlet.et=Image.createImage("/k1.png");
+			midlet.circle=Image.createImage("/k2.png");
 		} catch (Exception error) {
 			System.out.println(error.toString());
 		}

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.NewsItem;
+import unnamed.UpdateInfo;
 import unnamed.UpgradeManager;
 
 /**
@@ -42,7 +42,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	private int direction;
 	private int pos;
 	boolean redraw;
-	private Animator animator;
+	private Animation animator;
 	public boolean paused;
 	Image standbyIconFrame3;
 	Image standbyIconFrame2;
@@ -108,7 +108,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	/**
 	 * Session Information
 	 */
-	SessionInfo session;
+	SessionData session;
 	/**
 	 * Cache
 	 */
@@ -117,7 +117,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	 * Application mode
 	 */
 	int state;
-	private boolean sessionActive;
+	boolean sessionActive;
 	/**
 	 * News refresh timer thread
 	 */
@@ -245,7 +245,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	                                            item.data = null;
 	                                            item.info = new MenuItem(logo, 240/2, 362/2, 3, i == 0);
 	                                            item.info.selected = true;
-	                                            System.out.println(item.title+"fname:"+item.fileName+" logo image create error init");
+	                                            System.out.println(item.title+"fname:"+item.iconUrl+" logo image create error init");
 	                                        }
 	                                    }
 
@@ -265,7 +265,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	                                } catch (Exception e) {
 	                                    item.info.selected = true;
 	                                    item.data = null;
-	                                    System.out.println(item.title+"fname:"+item.fileName+" logo image create error");
+	                                    System.out.println(item.title+"fname:"+item.iconUrl+" logo image create error");
 	                                }
 	                            }
 	                    }
@@ -519,7 +519,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 			            } else {
 							g.drawImage(et, 30, 42, 0);
 			            }
-					    NewsItem i = (CacheEntry) cache.items.elementAt(pos);
+					    UpdateInfo i = (CacheEntry) cache.items.elementAt(pos);
 						switch (i.type) {
 							case 1:
 								g.drawImage(typeIcon1, 30, 75, 0);
@@ -552,8 +552,8 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 						f = Font.getFont(32, 0, Font.SIZE_SMALL);
 						g.setFont(f);
 						g.setColor(0x000000);
-						if( i.summary != null && i.summary.length() > 0 ) {
-							String s = i.summary;
+						if( i.text != null && i.text.length() > 0 ) {
+							String s = i.text;
 							len = measureFittingChars(s, f, 160);
 							g.drawString(s.substring(0, len), 49, 75, 0);
 							if( len < s.length() ) {
@@ -566,7 +566,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 								g.drawString("...", 51, 74+f.getHeight()*2-5, 0);
 							}
 						}
-						TimeFormatter tf = new TimeFormatter( i.timestamp );
+						TimeFormatter tf = new TimeFormatter( i.date );
 						g.setColor(0x6D6E71);
 						g.drawString(tf.toString(), 213, 79+f.getHeight()*2-5, Graphics.TOP|Graphics.RIGHT);
 						if( standby ) {
@@ -743,7 +743,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 		direction = 0;
 		pos = 0;
 		redraw = false;
-		animator = new Animator();
+		animator = new Animation();
 		paused = false;
 		spinnerStep = 0;
 		bufferedKeys = new Vector();
@@ -754,7 +754,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 		new Command("Center", Command.OK, 1);
 		standby = true;
 		logonInfo = new LoginInfo();
-		session = new SessionInfo();
+		session = new SessionData();
 		cache = new NewsList();
 		state = 0;
 		sessionActive = false;
@@ -820,10 +820,10 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 
 		softkeylabels  = MenuItem.loadStrings("strings.dat", getClass());
 
-		updateState();
-
 		LogonInfoStore.loadLogonInfo(this.logonInfo);
 		SessionStore.loadSession(this.session);
+
+		updateState();
 		recordThread = new CacheWriter(this);
 		recordThread.requestRead(this.cache);
 	    mainCanvas = new DisplayCanvas(this);
@@ -902,7 +902,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 		} else if (arg.compareTo("SESSION") == 0) {
 			sessionActive = true;
 
-			SessionInfo temp = SessionStore.decodeSession(data);
+			SessionData temp = SessionStore.decodeSession(data);
 			if( temp != null ) {
 				boolean reupdate = false;
 				if( temp.userId != null && !temp.userId.equals(session.userId) ) {
@@ -1005,7 +1005,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
             if (downloaded) {
                 UpgradeManager.completeUpgrade();
                 state = 1;
-                Invoker.invoke(true, "CONFIG", LogonInfoStore.encodeLogonInfo(
+                IconSet.sendInvocation(true, "CONFIG", LogonInfoStore.encodeLogonInfo(
                         logonInfo.userId,
                         logonInfo.verifyCode,
                         logonInfo.autoStart,

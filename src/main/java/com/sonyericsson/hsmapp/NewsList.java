@@ -7,7 +7,7 @@ public final class NewsList
 	/**
 	 * This is a list of CacheEntry objects. An empty list queued to CacheWriter means a read.
 	 */
-	Vector items;
+	public Vector items;
 	long lastUpdate;
 	
 	public NewsList()

@@ -3,7 +3,6 @@ package com.sonyericsson.hsmapp;
 import javax.microedition.lcdui.Image;
 
 import unnamed.CommandSender;
-import unnamed.LogoSprite;
 import unnamed.NewsAnimator;
 import unnamed.NewsQueue;
 import unnamed.UpdateInfo;
@@ -106,16 +105,16 @@ public final class  NewsThread extends Thread
 				System.out.println("Network thread awake....");
 	
 				//New requests coming when last session is not ready are skipped
-				if ( midlet.pageVisible )
+				if ( midlet.redraw )
 				{
 			
 				}
 				else
 				{
 					System.out.println("Download...");
-					midlet.pageVisible = true;					
+					midlet.redraw = true;					
 
-					LogoSprite logoSprite = new LogoSprite();
+					NewsList logoSprite = new NewsList();
 					//Try twice
 					nRet = loader.readNews( uid, verifyCode, 10, logoSprite);
 						
@@ -158,12 +157,13 @@ public final class  NewsThread extends Thread
 									ca.id = ap.id;
 									ca.title = ap.title;
 									ca.iconUrl = ap.iconUrl;
-									ca.url = ap.url;
+									ca.link = ap.link;
+									ca.type = ap.type;
 									ca.date = ap.date;
 									ca.text = ap.text;
 									
-									ca.iconData = null;
-									ca.menuItem = null;									
+									ca.data = null;
+									ca.info = null;									
 										
 									cache.items.addElement( ca );	
 								}	
@@ -191,7 +191,7 @@ public final class  NewsThread extends Thread
 									{
 										ca = (CacheEntry)cache.items.elementAt( i );
 									
-										if ( ca.menuItem == null )
+										if ( ca.info == null )
 										{
 											nRefresh = 1;
 
@@ -228,9 +228,8 @@ public final class  NewsThread extends Thread
 							data = loader.connection.download( ui.iconUrl );	//URL
 
 							// A response of 501 to 599 bytes is checked for WML text and
-							// downloaded one more time. data.length is read before the null check,
-							// so a null download throws here and is caught by the outer handler.
-							if ( data.length < 600 && data.length > 500 )
+							// downloaded one more time.
+							if ( data != null && data.length < 600 && data.length > 500 )
 							{
 								// a WML page may come back instead of the icon
 								String page = NewsQueue.toText( data, 0, data.length );
@@ -251,23 +250,23 @@ public final class  NewsThread extends Thread
 								// logoSprite.items.
 								ca = (CacheEntry)cache.items.elementAt(i);
 
-								ca.iconData = data;	
+								ca.data = data;	
 								
 								if ( data == null )
 								{
 									System.out.println("icon data:null");
 								}
 								
-								if ( ca.menuItem == null )
+								if ( ca.info == null )
 								{
 									System.out.println("icon aobject:null");
 								}
-								else
+								else if ( data != null )
 								{	
 									try
 									{
-										ca.menuItem.setImage( Image.createImage( data, 0, data.length ) );
-										ca.menuItem.selected = false;
+										ca.info.setImage( Image.createImage( data, 0, data.length ) );
+										ca.info.selected = false;
 									}
 									catch ( Exception e)
 									{
@@ -276,7 +275,7 @@ public final class  NewsThread extends Thread
 										System.out.println(dataText);
 
 										//cache can not store non image datas
-										ca.iconData = null;									
+										ca.data = null;									
 									}
 								}									
 							}	//sychro end
@@ -297,14 +296,14 @@ public final class  NewsThread extends Thread
 						}
 					}
 					
-					midlet.pageVisible = false;
+					midlet.redraw = false;
 					System.out.println("Download end");
 				}	//if
 			}	//try
 			catch ( Exception e )
 			{
 				System.out.println("Read news error:" + e.toString() );
-				midlet.pageVisible = false;
+				midlet.redraw = false;
 			}	//catch
 		}	//while	
 		

@@ -51,23 +51,23 @@ public final class RefreshThread extends Thread {
 				  // No key pressed for 15 seconds
 				  midlet.handleKeyAction(3);
 			   }
-			   synchronized(midlet.newsQueue) {
+			   synchronized(midlet.cache) {
 				  // main refresh time
-	              long refreshTime=Math.abs(midlet.loginData.refreshInterval*1000L);
+	              long refreshTime=Math.abs(midlet.logonInfo.refreshInterval*1000L);
 	              // with a zero refresh interval, only update when nothing has been loaded yet
-	              if (refreshTime!=0||midlet.newsQueue.lastUpdate==0) {
-	            	 long ticks=System.currentTimeMillis()-midlet.newsQueue.lastUpdate;   
-	           	     if ((midlet.appMode==2||midlet.appMode==1)&&ticks > refreshTime
+	              if (refreshTime!=0||midlet.cache.lastUpdate==0) {
+	            	 long ticks=System.currentTimeMillis()-midlet.cache.lastUpdate;   
+	           	     if ((midlet.state==2||midlet.state==1)&&ticks > refreshTime
 	           	    		 &&midlet.sessionActive
-	           	    		 &&(midlet.newsQueue.lastUpdate==0
+	           	    		 &&(midlet.cache.lastUpdate==0
 	           	    		 ||Math.abs(lastTrigger-System.currentTimeMillis())>2000
 	           	    		 &&midlet.networkClient!=null
-	           	    		 &&midlet.sessionActive&&midlet.newsQueue.lastUpdate!=1&&UpgradeManager.isReady(true))) {
+	           	    		 &&midlet.sessionActive&&midlet.cache.lastUpdate!=1&&UpgradeManager.isReady(true))) {
 	           		     // Here lies main refresh
-		           	     System.out.println("Manually set Timestamp trigger:"+midlet.newsQueue.lastUpdate+"    Interval:"+refreshTime);
+		           	     System.out.println("Manually set Timestamp trigger:"+midlet.cache.lastUpdate+"    Interval:"+refreshTime);
 			             // lastUpdate=1 marks a refresh in flight and blocks further triggers
 			             // until it is replaced.
-			             midlet.newsQueue.lastUpdate=1;
+			             midlet.cache.lastUpdate=1;
 			             lastTrigger=System.currentTimeMillis();
 		   	      		 // Waits for the network client to start; clearing running ends the wait
 		   	      		 // without sending the request.
@@ -76,7 +76,7 @@ public final class RefreshThread extends Thread {
 		   						 Thread.sleep(30);
 		   					 } catch (Exception error) { }
 		   	      		 }
-		   	      		 if(running) midlet.networkClient.requestRefresh(midlet.sessionData.userId,midlet.sessionData.token,midlet.newsQueue);
+		   	      		 if(running) midlet.networkClient.requestRefresh(midlet.session.userId,midlet.session.token,midlet.cache);
 	                 }
 	              }
 			   }

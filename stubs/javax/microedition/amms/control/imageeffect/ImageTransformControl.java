@@ -1,0 +1,18 @@
+/*
+ * Stand-in for JSR 234 (AMMS): crops and scales an image.
+ */
+package javax.microedition.amms.control.imageeffect;
+
+import javax.microedition.media.Control;
+
+public interface ImageTransformControl extends Control {
+	void setEnabled(boolean enabled);
+
+	int getSourceWidth();
+
+	int getSourceHeight();
+
+	void setSourceRect(int x, int y, int width, int height);
+
+	void setTargetSize(int width, int height, int rotation);
+}
