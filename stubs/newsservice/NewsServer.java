@@ -9,21 +9,22 @@
  */
 package newsservice;
 
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 public final class NewsServer {
 	private final File folder;
@@ -37,65 +38,80 @@ public final class NewsServer {
 			System.out.println("Usage: NewsServer <port> <folder>");
 			System.exit(2);
 		}
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
-		final NewsServer news = new NewsServer(new File(args[1]));
-		server.createContext("/", exchange -> {
-			try {
-				news.handle(exchange);
-			} finally {
-				exchange.close();
+		NewsServer news = new NewsServer(new File(args[1]));
+		try (ServerSocket server = new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getByName("127.0.0.1"))) {
+			System.out.println("News service on 127.0.0.1:" + args[0] + " serving " + args[1]);
+			while (true) {
+				Socket socket = server.accept();
+				new Thread(() -> news.serve(socket)).start();
 			}
-		});
-		server.start();
-		System.out.println("News service on 127.0.0.1:" + args[0] + " serving " + args[1]);
+		}
 	}
 
-	private void handle(HttpExchange exchange) throws IOException {
-		String method = exchange.getRequestMethod();
-		int status;
-		byte[] body = new byte[0];
-		if (method.equals("POST")) {
-			Map<String, String> form = parseForm(read(exchange.getRequestBody()));
-			String uid = form.getOrDefault("uid", "");
-			String verify = form.getOrDefault("verify", "");
-			File list = new File(folder, uid + ".txt");
-			if (uid.isEmpty() || verify.isEmpty() || !list.isFile()) {
-				status = 403;
-			} else {
-				int count = Integer.parseInt(form.getOrDefault("count", "10"));
-				List<String> lines = Files.readAllLines(list.toPath(), StandardCharsets.UTF_8);
-				StringBuilder answer = new StringBuilder();
-				for (int i = 0; i < Math.min(count, lines.size()); i++) {
-					answer.append(lines.get(i)).append('\n');
+	private void serve(Socket socket) {
+		try (Socket s = socket) {
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			String[] request = readLine(in).split(" ");
+			int length = 0;
+			for (String header; !(header = readLine(in)).isEmpty();) {
+				if (header.toLowerCase().startsWith("content-length:")) {
+					length = Integer.parseInt(header.substring(15).trim());
 				}
-				body = answer.toString().getBytes(StandardCharsets.UTF_8);
-				status = 200;
 			}
-		} else {
-			File file = new File(folder, exchange.getRequestURI().getPath());
-			if (file.isFile()) {
-				body = Files.readAllBytes(file.toPath());
-				status = 200;
+			byte[] body = new byte[length];
+			in.readFully(body);
+
+			int status;
+			byte[] answer = new byte[0];
+			if (request[0].equals("POST")) {
+				Map<String, String> form = parseForm(body);
+				String uid = form.getOrDefault("uid", "");
+				String verify = form.getOrDefault("verify", "");
+				File list = new File(folder, uid + ".txt");
+				if (uid.isEmpty() || verify.isEmpty() || !list.isFile()) {
+					status = 403;
+				} else {
+					int count = Integer.parseInt(form.getOrDefault("count", "10"));
+					List<String> lines = Files.readAllLines(list.toPath(), StandardCharsets.UTF_8);
+					StringBuilder text = new StringBuilder();
+					for (int i = 0; i < Math.min(count, lines.size()); i++) {
+						text.append(lines.get(i)).append('\n');
+					}
+					answer = text.toString().getBytes(StandardCharsets.UTF_8);
+					status = 200;
+				}
 			} else {
-				status = 404;
+				String path = URI.create(request[1]).getPath();
+				File file = new File(folder, path == null ? "" : path);
+				if (file.isFile()) {
+					answer = Files.readAllBytes(file.toPath());
+					status = 200;
+				} else {
+					status = 404;
+				}
 			}
-		}
-		System.out.println(method + " " + exchange.getRequestURI() + " " + status + " " + body.length);
-		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		if (body.length > 0) {
-			OutputStream out = exchange.getResponseBody();
-			out.write(body);
+			System.out.println(request[0] + " " + request[1] + " " + status + " " + answer.length);
+			OutputStream out = new BufferedOutputStream(s.getOutputStream());
+			out.write(("HTTP/1.0 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Length: "
+					+ answer.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			out.write(answer);
+			out.flush();
+		} catch (Exception e) {
+			System.out.println("Request failed: " + e);
 		}
 	}
 
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream sink = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			sink.write(buffer, 0, n);
+	private static String readLine(DataInputStream in) throws IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		for (int c; (c = in.read()) != '\n';) {
+			if (c < 0) {
+				throw new IOException("Connection closed");
+			}
+			if (c != '\r') {
+				line.write(c);
+			}
 		}
-		return sink.toByteArray();
+		return new String(line.toByteArray(), StandardCharsets.ISO_8859_1);
 	}
 
 	private static Map<String, String> parseForm(byte[] body) throws IOException {

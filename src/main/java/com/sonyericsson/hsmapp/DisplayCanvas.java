@@ -20,6 +20,9 @@ final class DisplayCanvas extends Canvas {
 	// Feed the paint request to our home class
 	public final void paint(Graphics brush)
 	{
+		// each frame is drawn on a blank screen, as the homescreen redraws its background
+		brush.setColor(0xffffff);
+		brush.fillRect(0, 0, getWidth(), getHeight());
 		midlet.paintNews(brush);
 	}
 		

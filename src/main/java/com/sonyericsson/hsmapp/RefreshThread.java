@@ -35,8 +35,7 @@ public final class RefreshThread extends Thread {
 				}
 				lastUpdate=frameTime;
 			} else {
-				// Keep a fixed frame interval of 40 ms
-				lastUpdate=frameTime;
+				// Keep a fixed frame interval of 40 ms, counted from the last repaint
 				try {
 					Thread.sleep(40-frameDelta);
 				} catch (Exception ex) { }
