@@ -54,7 +54,6 @@ public final class NewsQueue {
 				byte[] body = request.body.getBytes("UTF-8");
 				c.setRequestMethod(HttpConnection.POST);
 				c.setRequestProperty("Content-Type", request.contentType);
-				c.setRequestProperty("Content-Length", Integer.toString(body.length));
 				OutputStream out = c.openOutputStream();
 				out.write(body);
 				out.close();
