@@ -1,7 +1,9 @@
 /*
  * Stand-in for the homescreen's keys and for the main KX application: reads lines from
  * standard input. A whole number is a key press; CONFIG, SESSION, START, STOP and UPGRADE
- * are sent to the MIDlet as CHAPI invocations of type KXHS:, as the main application sends them.
+ * are sent to the MIDlet as CHAPI invocations of type KXHS: through IconSet.sendInvocation, as the
+ * main application sends them: the logon data encoded by LogonInfoStore, the session as
+ * SessionStore reads it.
  */
 package com.sonyericsson.homescreen;
 
@@ -11,8 +13,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-import javax.microedition.content.Invocation;
-import javax.microedition.content.Registry;
+import com.sonyericsson.hsmapp.IconSet;
+import com.sonyericsson.hsmapp.LogonInfoStore;
 
 final class Console extends Thread {
 	private static final String USAGE = "Usage: <key code> | CONFIG <userId> <verifyCode> <autoStart> "
@@ -43,15 +45,8 @@ final class Console extends Thread {
 			if (command.matches("\\d+") && words.length == 1) {
 				homescreen.keyPressed(Integer.parseInt(command));
 			} else if (command.equals("CONFIG") && words.length == 6) {
-				ByteArrayOutputStream sink = new ByteArrayOutputStream();
-				DataOutputStream data = new DataOutputStream(sink);
-				data.writeUTF(words[1]);
-				data.writeUTF(words[2]);
-				data.writeBoolean(Boolean.parseBoolean(words[3]));
-				data.writeInt(Integer.parseInt(words[4]));
-				data.writeBoolean(Boolean.parseBoolean(words[5]));
-				data.writeUTF("JW_MAGIC");
-				send(command, sink.toByteArray());
+				send(command, LogonInfoStore.encodeLogonInfo(words[1], words[2], Boolean.parseBoolean(words[3]),
+						Integer.parseInt(words[4]), Boolean.parseBoolean(words[5])));
 			} else if (command.equals("SESSION") && words.length == 4) {
 				ByteArrayOutputStream sink = new ByteArrayOutputStream();
 				DataOutputStream data = new DataOutputStream(sink);
@@ -73,12 +68,7 @@ final class Console extends Thread {
 		}
 	}
 
-	private void send(String command, byte[] data) throws Exception {
-		Invocation invocation = new Invocation();
-		invocation.setURL(command);
-		invocation.setType("KXHS:");
-		invocation.setAction("send");
-		invocation.setData(data);
-		Registry.getRegistry(getClass().getName()).invoke(invocation);
+	private void send(String command, byte[] data) {
+		IconSet.sendInvocation(false, command, data, getClass());
 	}
 }

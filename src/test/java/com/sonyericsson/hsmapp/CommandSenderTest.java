@@ -1,4 +1,4 @@
-package unnamed;
+package com.sonyericsson.hsmapp;
 
 import static org.junit.Assert.assertEquals;
 
@@ -13,7 +13,8 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.sonyericsson.hsmapp.NewsList;
+import unnamed.CommandSender;
+import unnamed.UpdateInfo;
 
 /**
  * readNews against the news service stand-in.
@@ -22,7 +23,7 @@ public class CommandSenderTest {
 	@ClassRule
 	public static TemporaryFolder temp = new TemporaryFolder();
 
-	private static Process news;
+	private static Program news;
 	private static String url;
 
 	@BeforeClass
@@ -32,17 +33,14 @@ public class CommandSenderTest {
 				"n1\t1018\t1765500000\thttp://x/a.png\thttp://x/n1\tTitle one\tText, with\u00e9 UTF-8",
 				"n2\t2\t1765510000\thttp://x/b.png\thttp://x/n2\tTitle two\tText two"), StandardCharsets.UTF_8);
 		Files.write(new File(folder, "bad.txt").toPath(), Arrays.asList("<html>no news</html>"));
-		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-			url = "http://127.0.0.1:" + socket.getLocalPort();
-		}
-		news = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes",
-				"newsservice.NewsServer", url.substring(url.lastIndexOf(':') + 1), folder.getPath()).start();
-		news.getInputStream().read();
+		int port = Program.freePort();
+		url = "http://127.0.0.1:" + port;
+		news = Program.newsService(folder, port);
 	}
 
 	@AfterClass
-	public static void stop() {
-		news.destroy();
+	public static void stop() throws Exception {
+		news.close();
 	}
 
 	@Test
@@ -69,8 +67,7 @@ public class CommandSenderTest {
 		assertEquals(-1, new CommandSender(url).readNews("bad", "v", 10, new NewsList()));
 
 		// unreachable
-		news.destroy();
-		news.waitFor();
+		news.close();
 		assertEquals(0, new CommandSender(url).readNews("u1", "v", 10, new NewsList()));
 	}
 }
