@@ -79,6 +79,7 @@ public final class CacheStore {
 		byte[] temp;
 		DataOutputStream data=null;
 		ByteArrayOutputStream sink=null;
+		boolean saved;
 
 		try {
 			sink=new ByteArrayOutputStream( );
@@ -111,9 +112,8 @@ public final class CacheStore {
 			data.flush();
 			byte[] result=sink.toByteArray();
 			temp=result;
-			// The return value of writeData is ignored, so true is returned even if the store
-			// rejects the write.
-			store.writeData("CACHE", temp);
+			// false when the store rejects the write
+			saved=store.writeData("CACHE", temp);
 			data.close(); data=null;
 			sink.close(); sink=null;
 		} catch (Exception e) {
@@ -121,6 +121,6 @@ public final class CacheStore {
 			try { if(sink!=null) sink.close(); } catch (Exception f) { }
 			return(false);
 		} 
-		return(true);
+		return(saved);
 	}
 }

@@ -70,9 +70,11 @@ public final class CacheWriter extends Thread {
             try {
                 System.out.println("RecordStore thread wait...");
                 synchronized (this) {
-                    // A notify that arrives before this wait is lost, so its queued item waits
-                    // until the next notify.
-                    wait();
+                    // A request queued before this wait, whose notify came too early, is found in
+                    // the queue and runs without waiting.
+                    if (queue.size() == 0) {
+                        wait();
+                    }
                 }
 
                 if (running) {

@@ -108,7 +108,8 @@ public final class DataStore {
             deleteStore(storeName);
 
             if (createStore(storeName)) {
-                // store successfully initiated
+                // store successfully initiated; closed first so that it is open only once
+                closeStore();
                 openStore(storeName);
             }
 

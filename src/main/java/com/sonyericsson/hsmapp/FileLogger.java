@@ -24,12 +24,11 @@ public final class FileLogger {
 	
 	public final void setLevel(int newLevel)
 	{
-		// The requested level is not used; file logging (level 2) is always selected
-		if(level==2) return;
+		if(level==newLevel) return;
 		// If we are currently logging to a file, we need to close
 		// before setting the new level.
 		if(level==2 && isOpen()) close();
-		level=2;
+		level=newLevel;
 		// Opening truncates an existing file, so each first call starts a fresh log.
 		if(level==2) open();
 	}

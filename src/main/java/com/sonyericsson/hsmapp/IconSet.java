@@ -87,14 +87,14 @@ public class IconSet {
 		try
 		{
 			// The 52x78 canvas holds a 52x52 framed icon with a 26 px mirrored strip below it. The
-			// icon is drawn unscaled.
+			// icon is scaled to 50x50 so that it fits inside the 1 px frame.
 			largeImage = Image.createImage( 52, 78 );
 
 			// Get graph and draw the image with a frame
 			Graphics g = largeImage.getGraphics();
 			
 			// The image with frame
-			g.drawImage( aIcon, 1, 1, Graphics.TOP | Graphics.LEFT );
+			g.drawImage( MenuItem.scaleImage( aIcon, 50, 50, false ), 1, 1, Graphics.TOP | Graphics.LEFT );
 			g.setColor( 0x00ffffff );
 			g.drawRect(0,  0, 52, 52);                    
 			g.drawRect(0, 52, 52, 52);                    

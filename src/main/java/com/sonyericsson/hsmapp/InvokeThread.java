@@ -13,10 +13,9 @@ public final class InvokeThread extends Thread
 
     public InvokeThread( boolean _useKx, String _url, byte[] _data, Class _owner )
     {
+    	useKx = _useKx;
     	url = _url;
-    	// The payload is always null here and useKx keeps its true default, so the constructor's
-    	// data and flag are ignored.
-    	payload = null;
+    	payload = _data;
     	owner = _owner;
     	
     	synchronized( this )

@@ -260,7 +260,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	                                    Image image = Image.createImage(
 	                                            item.data, 0,
 	                                            item.data.length);
-	                                    item.info = new MenuItem(image, 240/2, 362/2, 3, i == 0);
+	                                    item.info.setImage(image);
 	                                    item.info.selected = false;
 	                                } catch (Exception e) {
 	                                    item.info.selected = true;
@@ -781,6 +781,12 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	        }
 	    }
 	    System.out.println("timer stop ok");
+	    if (networkClient != null) {
+	        synchronized (networkClient) {
+	            networkClient.running = false;
+	            networkClient.notify();
+	        }
+	    }
 	    System.out.println("network stop ok");
 
 	    if (recordThread != null) {
@@ -1000,8 +1006,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
                 } catch (Exception e) {
                 }
             }
-            while (!(downloaded = UpgradeManager.download(1, this, networkClient.loader.connection.getAccessPoint()))) {
-            }
+            downloaded = UpgradeManager.download(1, this, networkClient.loader.connection.getAccessPoint());
             if (downloaded) {
                 UpgradeManager.completeUpgrade();
                 state = 1;

@@ -346,7 +346,7 @@ for (int i=0;i<height;i++) {
 		                ((Controllable) mp).getControl(
 				"javax.microedition.amms.control.imageeffect.ImageTransformControl");
 		                
-		        ((Controllable) mp).getControl("javax.microedition.amms.control.ImageFormatControl");
+		        ((ImageFormatControl) ((Controllable) mp).getControl("javax.microedition.amms.control.ImageFormatControl")).setFormat("image/jpeg");
 		            
 		        transformControl.setEnabled(true);
 	

@@ -9,7 +9,7 @@ import unnamed.UpdateInfo;
 
 public final class  NewsThread extends Thread
 {
-	private boolean running = true;
+	boolean running = true;
 	
 	private KxHSMIDlet midlet = null;
 	

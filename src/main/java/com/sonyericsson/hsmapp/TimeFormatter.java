@@ -18,11 +18,10 @@ public final class TimeFormatter
 	 */
 	public TimeFormatter( String aTime )
 	{
-		calendar = Calendar.getInstance();
-        	TimeZone tz = calendar.getTimeZone();
+		// epoch seconds shown in UTC+8, whatever the device's zone and daylight saving time
+		calendar = Calendar.getInstance( TimeZone.getTimeZone( "GMT" ) );
 
-		// epoch seconds shown in UTC+8
-		Date d = new Date (  Long.parseLong(aTime) * 1000L + 28800000 - tz.getRawOffset() );
+		Date d = new Date (  Long.parseLong(aTime) * 1000L + 28800000 );
 		calendar.setTime( d );
 
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
+import java.util.TimeZone;
 
 import javax.microedition.lcdui.Image;
 
@@ -24,7 +25,7 @@ import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
- * The icon variants built through the AMMS image processor.
+ * The icon variants built through the AMMS image processor, and the time shown beside them.
  */
 public class IconSetTest {
 	@BeforeClass
@@ -69,6 +70,28 @@ public class IconSetTest {
 		int p = mono[16 * 32 + 16];
 		int r = p >> 16 & 0xff, g = p >> 8 & 0xff, b = p & 0xff;
 		assertTrue(Integer.toHexString(p), Math.abs(r - g) < 8 && Math.abs(g - b) < 8 && r > 0x30 && r < 0xc0);
+	}
+
+	@Test
+	public void aLargeIconIsScaledIntoTheFrameOfTheLargeImage() {
+		int[] halves = new int[100 * 100];
+		for (int i = 0; i < halves.length; i++) {
+			halves[i] = i % 100 < 50 ? 0xffdc1e1e : 0xff1e1edc;
+		}
+		int p = pixels(new IconSet(Image.createRGBImage(halves, 100, 100, true)).largeImage)[20 * 52 + 40];
+		assertTrue(Integer.toHexString(p), (p & 0xff) > 0xc0 && (p >> 16 & 0xff) < 0x40);
+	}
+
+	@Test
+	public void timeIsShownInUtcPlusEightInADaylightSavingZone() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			// 2025-07-01 00:00 UTC
+			assertEquals("7-01 08:00", new TimeFormatter("1751328000").toString());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	private static int[] pixels(Image image) {

@@ -2,7 +2,9 @@ package com.sonyericsson.hsmapp;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,6 +40,38 @@ public class NewsTest {
 			midlet.type("SESSION u9 tok host");
 			midlet.await("Read news error", 1);
 			assertEquals(1, midlet.count("Write cache:true"));
+		}
+	}
+
+	@Test(timeout = 10000)
+	public void aRequestQueuedJustBeforeTheCacheWriterWaitsStillRuns() throws Exception {
+		PrintStream out = System.out;
+		PrintStream held = new PrintStream(new ByteArrayOutputStream()) { };
+		System.setOut(held);
+		try {
+			CacheWriter writer;
+			NewsList list = new NewsList();
+			list.items.addElement(new CacheEntry());
+			synchronized (held) {
+				writer = new CacheWriter(null);
+				// the writer stops at its "wait..." line, before it waits, and misses this notify
+				while (writer.getState() != Thread.State.BLOCKED) {
+					Thread.sleep(10);
+				}
+				writer.requestWrite(list);
+			}
+			while (writer.queue.size() > 0) {
+				Thread.sleep(20);
+			}
+			writer.running = false;
+			while (writer.busy) {
+				synchronized (writer) {
+					writer.notify();
+				}
+				Thread.sleep(20);
+			}
+		} finally {
+			System.setOut(out);
 		}
 	}
 

@@ -24,7 +24,7 @@ public class UpgradeTest {
 	}
 
 	@Test
-	public void upgradeRetriesAWrongSizedJarThenSendsTheLogonDataBack() throws Exception {
+	public void aFailedUpgradeIsReportedAndTheNextUpgradeSendsTheLogonDataBack() throws Exception {
 		File folder = Program.newsFolder(temp.newFolder());
 		File kx = new File(folder, "kx");
 		kx.mkdir();
@@ -39,9 +39,12 @@ public class UpgradeTest {
 			midlet.type("UPGRADE");
 			midlet.await("KX application received STOP", 1);
 			midlet.await("JAR size mismatch", 1);
+			midlet.await("Download JAR/JAD failed!", 1);
+			assertEquals(1, midlet.count("JAR size mismatch"));
 			assertEquals(0, midlet.count("KX application received CONFIG"));
 
 			jad(kx, 1000);
+			midlet.type("UPGRADE");
 			midlet.await("KX application received CONFIG, data 26 bytes", 1);
 			midlet.await("following URL: http://news-service.example/kx/kx.jad", 1);
 			news.await("GET http://news-service.example/kx/kx.jar 200 1000", 1);
