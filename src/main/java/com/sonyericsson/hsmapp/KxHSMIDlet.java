@@ -898,8 +898,8 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 		    try {
 		        recordThread.requestWrite(this.cache);
 		        Thread.sleep(300);
-		        notifyDestroyed();
 		        destroyApp(false);
+		        notifyDestroyed();
 		    } catch (Exception e) {
 		    }
 		} else if( arg.compareTo("UPGRADE") == 0) {

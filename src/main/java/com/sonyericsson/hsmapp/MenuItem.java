@@ -346,7 +346,7 @@ for (int i=0;i<height;i++) {
 		                ((Controllable) mp).getControl(
 				"javax.microedition.amms.control.imageeffect.ImageTransformControl");
 		                
-		        ((ImageFormatControl) ((Controllable) mp).getControl("javax.microedition.amms.control.ImageFormatControl")).setFormat("image/jpeg");
+		        ((ImageFormatControl) ((Controllable) mp).getControl("javax.microedition.amms.control.ImageFormatControl")).setFormat("image/png");
 		            
 		        transformControl.setEnabled(true);
 	
