@@ -3,8 +3,7 @@ package com.sonyericsson.hsmapp;
 import java.util.Vector;
 
 /**
- * A single background thread that runs queued record store reads and writes in FIFO order, one
- * request per notify.
+ * A single background thread that runs queued record store reads and writes in FIFO order.
  */
 public final class CacheWriter extends Thread {
 
