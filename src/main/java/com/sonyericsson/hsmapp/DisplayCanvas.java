@@ -71,10 +71,10 @@ final class DisplayCanvas extends Canvas {
 
 		// A single failed image stops the remaining loads, leaving those fields as they were.
 		try {
-			midlet.la2 =Image.createImage("/l1.png");
-			midlet.la1=Image.createImage("/l2.png");
-			midlet.ra2=Image.createImage("/r1.png");
-			midlet.ra1=Image.createImage("/r2.png");
+			midlet.arrowLeftActive =Image.createImage("/l1.png");
+			midlet.arrowLeftIdle=Image.createImage("/l2.png");
+			midlet.arrowRightActive=Image.createImage("/r1.png");
+			midlet.arrowRightIdle=Image.createImage("/r2.png");
 			midlet.iconFrame3=Image.createImage("/b1.png");
 			midlet.iconFrame2=Image.createImage("/b1a.png");
 			midlet.iconFrame1=Image.createImage("/b1b.png");
@@ -90,8 +90,8 @@ final class DisplayCanvas extends Canvas {
 			midlet.spin=Image.createImage("/w1.png");
 			midlet.loading=Image.createImage("/w2.png");
 			midlet.logo=Image.createImage("/default.png");
-			midlet.et=Image.createImage("/k1.png");
-			midlet.circle=Image.createImage("/k2.png");
+			midlet.frameDark=Image.createImage("/k1.png");
+			midlet.frameLight=Image.createImage("/k2.png");
 		} catch (Exception error) {
 			System.out.println(error.toString());
 		}

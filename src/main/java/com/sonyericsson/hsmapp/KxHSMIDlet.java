@@ -52,10 +52,10 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	Image iconFrame2;
 	Image iconFrame1;
 	Image iconFrame0;
-	Image la2;
-	Image la1;
-	Image ra2;
-	Image ra1;
+	Image arrowLeftActive;
+	Image arrowLeftIdle;
+	Image arrowRightActive;
+	Image arrowRightIdle;
 	public Image logo;
 	Image typeIcon1;
 	Image typeIcon2;
@@ -63,8 +63,8 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	Image typeIcon3;
 	Image loading;
 	Image spin;
-	Image circle;
-	Image et;
+	Image frameLight;
+	Image frameDark;
 	/**
 	 * Spinner step
 	 */
@@ -515,9 +515,9 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 			synchronized( cache ) {
 			    if( !paused ) {
 			            if( standby ) {
-							g.drawImage(circle, 30, 42, 0);
+							g.drawImage(frameLight, 30, 42, 0);
 			            } else {
-							g.drawImage(et, 30, 42, 0);
+							g.drawImage(frameDark, 30, 42, 0);
 			            }
 					    UpdateInfo i = (CacheEntry) cache.items.elementAt(pos);
 						switch (i.type) {
@@ -607,18 +607,18 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	            if( !paused ) {
 			            if( pos > 0 && cache.items.size() > 1 ) {
 							if( kdown > 0 && direction == 15 ) {
-								g.drawImage(la2, 4, 163, 20);
+								g.drawImage(arrowLeftActive, 4, 163, 20);
 								kdown --;
 							} else {
-								g.drawImage(la1, 4, 163, 20);
+								g.drawImage(arrowLeftIdle, 4, 163, 20);
 							}
 			            }
 			            if( cache.items.size() > 1 && pos < cache.items.size() - 1 ) {
 							if( kdown > 0 && direction == 11 ) {
-								g.drawImage(ra2, 222, 163, 20);
+								g.drawImage(arrowRightActive, 222, 163, 20);
 								kdown --;
 							} else {
-								g.drawImage(ra1, 222, 163, 20);
+								g.drawImage(arrowRightIdle, 222, 163, 20);
 							}
 			            }
 			        } else {
