@@ -161,7 +161,7 @@ public class IconSet {
 				try {
 					Thread.sleep(50L);
 				} catch (Exception e) {}
-			} while (invocation.getStatus() == 3);
+			} while (invocation.getStatus() == Invocation.WAITING);
 			
 			System.out.println("Send ok");
 			ok = true;

@@ -143,12 +143,12 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	            spinnerStep--;
 	            spinnerStep &= 0x07;
 	            g.setClip(8, 4, 16, 16);
-	            g.drawImage(loading, 8 - 16*spinnerStep, 4, 20);
+	            g.drawImage(loading, 8 - 16*spinnerStep, 4, Graphics.TOP|Graphics.LEFT);
 	        } else if (redraw && sessionActive && cache.items.size() == 0 || state == 3 ) {
 	            spinnerStep--;
 	            spinnerStep &= 0x07;
 	            g.setClip(102, 130, 36, 36);
-	            g.drawImage(spin, 102 - 36*spinnerStep, 130, 20);
+	            g.drawImage(spin, 102 - 36*spinnerStep, 130, Graphics.TOP|Graphics.LEFT);
 	            try { Thread.sleep( 80 ); } catch (Exception e) { }
 	        }
 
@@ -537,7 +537,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 								break;
 						}
 						int len = 0;
-						Font f = Font.getFont(32, 1, Font.SIZE_SMALL);
+						Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 						g.setFont(f);
 						g.setColor(0x0C712D);
 						if( i.title != null && i.title.length() > 0 ) {
@@ -549,7 +549,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 							else g.drawString(i.title.substring(0, len), 66, 52, 0);
 						}
 
-						f = Font.getFont(32, 0, Font.SIZE_SMALL);
+						f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 						g.setFont(f);
 						g.setColor(0x000000);
 						if( i.text != null && i.text.length() > 0 ) {
@@ -607,18 +607,18 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	            if( !paused ) {
 			            if( pos > 0 && cache.items.size() > 1 ) {
 							if( kdown > 0 && direction == 15 ) {
-								g.drawImage(arrowLeftActive, 4, 163, 20);
+								g.drawImage(arrowLeftActive, 4, 163, Graphics.TOP|Graphics.LEFT);
 								kdown --;
 							} else {
-								g.drawImage(arrowLeftIdle, 4, 163, 20);
+								g.drawImage(arrowLeftIdle, 4, 163, Graphics.TOP|Graphics.LEFT);
 							}
 			            }
 			            if( cache.items.size() > 1 && pos < cache.items.size() - 1 ) {
 							if( kdown > 0 && direction == 11 ) {
-								g.drawImage(arrowRightActive, 222, 163, 20);
+								g.drawImage(arrowRightActive, 222, 163, Graphics.TOP|Graphics.LEFT);
 								kdown --;
 							} else {
-								g.drawImage(arrowRightIdle, 222, 163, 20);
+								g.drawImage(arrowRightIdle, 222, 163, Graphics.TOP|Graphics.LEFT);
 							}
 			            }
 			        } else {
