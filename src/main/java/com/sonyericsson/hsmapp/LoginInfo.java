@@ -17,7 +17,7 @@ public final class LoginInfo
 		autoStart = false;
 		enabled = true;
 		// Default refresh interval of 86400, which is one day counted in seconds.
-		refreshInterval = (int) 24*60*60;
+		refreshInterval = 24*60*60;
 		title = "";
 	}     
 }

@@ -13,7 +13,6 @@ import javax.microedition.amms.control.imageeffect.ImageTransformControl;
 import javax.microedition.io.PushRegistry;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 
 ////////////////////////////////////////////////////////////////////////////////
 
@@ -231,7 +230,7 @@ public class MenuItem
                                     
 	        //Effect Control
 	        ImageEffectControl effectControl = null;
-	        effectControl = (ImageEffectControl) ((Controllable) mp).getControl(
+	        effectControl = (ImageEffectControl) mp.getControl(
 	                "javax.microedition.amms.control.imageeffect.ImageEffectControl");
 	            
 	        if(effectControl != null)
@@ -243,7 +242,7 @@ public class MenuItem
 	        effectControl.setEnabled(true);
 	
 	        ImageFormatControl formatControl;
-	        formatControl = (ImageFormatControl)((Controllable) mp).getControl("javax.microedition.amms.control.ImageFormatControl");
+	        formatControl = (ImageFormatControl)mp.getControl("javax.microedition.amms.control.ImageFormatControl");
 	        formatControl.setFormat("image/jpeg");
 	        formatControl.setParameter("quality", 75);
 	            
@@ -343,10 +342,10 @@ for (int i=0;i<height;i++) {
 				
 				ImageTransformControl transformControl = null; 
 				transformControl = (ImageTransformControl) 
-		                ((Controllable) mp).getControl(
+		                mp.getControl(
 				"javax.microedition.amms.control.imageeffect.ImageTransformControl");
 		                
-		        ((ImageFormatControl) ((Controllable) mp).getControl("javax.microedition.amms.control.ImageFormatControl")).setFormat("image/png");
+		        ((ImageFormatControl) mp.getControl("javax.microedition.amms.control.ImageFormatControl")).setFormat("image/png");
 		            
 		        transformControl.setEnabled(true);
 	

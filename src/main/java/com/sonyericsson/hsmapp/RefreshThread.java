@@ -28,8 +28,8 @@ public final class RefreshThread extends Thread {
 			// Repaint at most every 40 ms; otherwise sleep the remainder of that interval.
 			if(frameDelta>=40) {
 				try {
-					(midlet.mainCanvas).repaint();
-					(midlet.mainCanvas).serviceRepaints();
+					midlet.mainCanvas.repaint();
+					midlet.mainCanvas.serviceRepaints();
 				} catch (Exception error) {
 					System.out.println("Error in paint:"+error.toString());
 				}
@@ -42,7 +42,7 @@ public final class RefreshThread extends Thread {
 			}
 			try {
 				
-			   boolean activity=midlet.standby ? false:true;
+			   boolean activity=!midlet.standby;
 			   // After 15 seconds without a key press, action 3 is sent on every pass until
 			   // lastKeyTime changes.
 			   if(activity & Math.abs(System.currentTimeMillis()-midlet.lastKeyTime)>15000)
@@ -70,7 +70,7 @@ public final class RefreshThread extends Thread {
 			             lastTrigger=System.currentTimeMillis();
 		   	      		 // Waits for the network client to start; clearing running ends the wait
 		   	      		 // without sending the request.
-		   	      		 while(running&&(midlet.networkClient).started==false) {
+		   	      		 while(running&&midlet.networkClient.started==false) {
 		   					 try {
 		   						 Thread.sleep(30);
 		   					 } catch (Exception error) { }
