@@ -28,9 +28,6 @@ public final class CacheStore {
 			data=new DataInputStream(source);
 			int i,t;
 			synchronized(list) {
-				for(i=0;i<list.items.size();i++) {
-					list.items.elementAt(i);
-				}
 				// The list is emptied before decoding, so a read failure part way leaves it
 				// holding only the entries read so far.
 				list.items.removeAllElements();
@@ -76,7 +73,6 @@ public final class CacheStore {
 	
 	static public boolean saveCache(NewsList cache)
 	{
-		byte[] temp;
 		DataOutputStream data=null;
 		ByteArrayOutputStream sink=null;
 		boolean saved;
@@ -110,10 +106,8 @@ public final class CacheStore {
 				data.writeUTF("JW_MAGIC");
 			}
 			data.flush();
-			byte[] result=sink.toByteArray();
-			temp=result;
 			// false when the store rejects the write
-			saved=store.writeData("CACHE", temp);
+			saved=store.writeData("CACHE", sink.toByteArray());
 			data.close(); data=null;
 			sink.close(); sink=null;
 		} catch (Exception e) {

@@ -36,10 +36,6 @@ public final class CacheWriter extends Thread {
         synchronized (nl) {
             //an empty list is queued as a read request
             if (nl != null) {
-                for (int i = 0; i < nl.items.size(); i++) {
-                    nl.items.elementAt(i);
-                }
-
                 // Clearing the items marks the list as a read request. The worker loads the cache
                 // into any NewsList that is empty and saves any list that is not empty.
                 nl.items.removeAllElements();

@@ -79,11 +79,6 @@ public class IconSet {
 		highlighted = true;
 		
 		// Large icon with a frame
-		if( largeImage != null )
-		{
-			largeImage = null;
-		}
-		
 		try
 		{
 			// The 52x78 canvas holds a 52x52 framed icon with a 26 px mirrored strip below it. The
@@ -99,10 +94,7 @@ public class IconSet {
 			g.drawRect(0,  0, 52, 52);                    
 			g.drawRect(0, 52, 52, 52);                    
 			
-			Image img;
-			
-			img = Image.createImage( largeImage, 0, 26, largeImage.getWidth(), 26, 1 );
-			g.drawImage( img, 0, 52, Graphics.TOP | Graphics.LEFT );				
+			g.drawImage( Image.createImage( largeImage, 0, 26, largeImage.getWidth(), 26, 1 ), 0, 52, Graphics.TOP | Graphics.LEFT );				
 														
 		}
 		catch ( Exception e )
@@ -112,9 +104,7 @@ public class IconSet {
 		
 		// fadeImage returns null when largeImage is null, so largeImage stays null after a
 		// failure.
-		Image faded = MenuItem.fadeImage( largeImage, false );
-		largeImage = null;
-		largeImage = faded;
+		largeImage = MenuItem.fadeImage( largeImage, false );
 	}
 	
 	/**

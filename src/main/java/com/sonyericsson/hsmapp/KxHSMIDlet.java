@@ -10,7 +10,6 @@ import javax.microedition.content.ContentHandlerServer;
 import javax.microedition.content.Invocation;
 import javax.microedition.content.Registry;
 import javax.microedition.content.RequestListener;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -731,7 +730,6 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	}
 
 	public KxHSMIDlet() {
-		new CacheEntry();
 		forwardSequence = new Vector();
 		backwardSequence = new Vector();
 		focusSequence = new Vector();
@@ -749,9 +747,6 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 		bufferedKeys = new Vector();
 		lastKeyTime = 0L;
 		started = false;
-		new Command("Left", Command.CANCEL, 3);
-		new Command("Right", Command.BACK, 2);
-		new Command("Center", Command.OK, 1);
 		standby = true;
 		logonInfo = new LoginInfo();
 		session = new SessionData();
@@ -870,9 +865,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	    Invocation inv;
 	    while ((inv = chServer.getRequest(false)) != null) {
 	        String url = inv.getURL();
-	        inv.getAction();
 	        String type = inv.getType();
-	        inv.getArgs();
 	        byte[] data = inv.getData();
 	        String invokingApp = inv.getInvokingAppName();
 	        System.out.println("Invoker:"+invokingApp+":"+type+":"+url);
@@ -883,8 +876,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	            inv.setArgs(null);
 	        }
 
-	        int status = Invocation.OK;
-	        chServer.finish(inv, status);
+	        chServer.finish(inv, Invocation.OK);
 	    }
 	}
 
@@ -917,8 +909,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
     			session.userId = temp.userId;
     			session.token = temp.token;
     			session.host = temp.host;
-    			String log = session.userId+",  "+session.token+",  "+session.host;
-    			System.out.println(log);
+    			System.out.println(session.userId+",  "+session.token+",  "+session.host);
 
     			synchronized (recordThread) {
     			    recordThread.queue.addElement(temp);

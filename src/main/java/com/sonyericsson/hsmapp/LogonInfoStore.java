@@ -50,12 +50,9 @@ public final class LogonInfoStore {
 	
 	public static boolean saveLogonInfo(LoginInfo data)
 	{
-		byte[] temp;
-		
 		// The title is not passed; the encoder always writes the "JW_MAGIC" marker in its place. A
 		// null result from the encoder is handed on to writeData as is.
-		temp=encodeLogonInfo(data.userId,data.verifyCode,data.autoStart,data.refreshInterval,data.enabled);
-		return(store.writeData("LOGONINFO", temp));
+		return(store.writeData("LOGONINFO", encodeLogonInfo(data.userId,data.verifyCode,data.autoStart,data.refreshInterval,data.enabled)));
 	}
 	
 	

@@ -148,7 +148,6 @@ public class MenuItem
 	   	icon.smallImage = null;
   		// The IconSet is replaced whole because its constructor builds every image variant from
   		// the new source.
-  		icon = null;	
 	   	
 	   	icon = new IconSet( image );
 	    
@@ -229,8 +228,7 @@ public class MenuItem
 			mp.setOutput(os);
                                     
 	        //Effect Control
-	        ImageEffectControl effectControl = null;
-	        effectControl = (ImageEffectControl) mp.getControl(
+	        ImageEffectControl effectControl = (ImageEffectControl) mp.getControl(
 	                "javax.microedition.amms.control.imageeffect.ImageEffectControl");
 	            
 	        if(effectControl != null)
@@ -241,8 +239,7 @@ public class MenuItem
 	        // and null is returned.
 	        effectControl.setEnabled(true);
 	
-	        ImageFormatControl formatControl;
-	        formatControl = (ImageFormatControl)mp.getControl("javax.microedition.amms.control.ImageFormatControl");
+	        ImageFormatControl formatControl = (ImageFormatControl)mp.getControl("javax.microedition.amms.control.ImageFormatControl");
 	        formatControl.setFormat("image/jpeg");
 	        formatControl.setParameter("quality", 75);
 	            
@@ -340,8 +337,7 @@ for (int i=0;i<height;i++) {
 				ByteArrayOutputStream	os = new ByteArrayOutputStream();	
 				mp.setOutput(os);
 				
-				ImageTransformControl transformControl = null; 
-				transformControl = (ImageTransformControl) 
+				ImageTransformControl transformControl = (ImageTransformControl) 
 		                mp.getControl(
 				"javax.microedition.amms.control.imageeffect.ImageTransformControl");
 		                
@@ -349,13 +345,10 @@ for (int i=0;i<height;i++) {
 		            
 		        transformControl.setEnabled(true);
 	
-		        int tx, ty, tw, th;
-		        tx = ty = tw = th = 0;
-		        
-		        tw = transformControl.getSourceWidth();
-		        th = transformControl.getSourceHeight();
+		        int tw = transformControl.getSourceWidth();
+		        int th = transformControl.getSourceHeight();
 		                
-		        transformControl.setSourceRect(tx, ty, tw, th);
+		        transformControl.setSourceRect(0, 0, tw, th);
 		        transformControl.setTargetSize(width, height, 0);
 		            
 		        mp.complete();

@@ -3,7 +3,6 @@ package com.sonyericsson.hsmapp;
 import javax.microedition.lcdui.Image;
 
 import unnamed.CommandSender;
-import unnamed.NewsAnimator;
 import unnamed.NewsQueue;
 import unnamed.UpdateInfo;
 
@@ -75,7 +74,6 @@ public final class  NewsThread extends Thread
 	{
 		int nRet = 0;
 		UpdateInfo ui;
-		NewsAnimator request;
 		byte[] data = null;		
 		CacheEntry ca;
 
@@ -137,11 +135,6 @@ public final class  NewsThread extends Thread
 							cache.lastUpdate = System.currentTimeMillis() ;
 							
 							//Remove old items
-							for( int i = 0; i<cache.items.size(); i++ )
-							{
-								cache.items.elementAt( i );
-							}
-							
 							cache.items.removeAllElements();
 												
 							if ( logoSprite.items.size() > 0 )
@@ -220,11 +213,6 @@ public final class  NewsThread extends Thread
 						{		
 							ui = (UpdateInfo)logoSprite.items.elementAt( i );						
 
-							request = new NewsAnimator();
-							request.requestType = 1;
-							request.body = "uid=" + uid + "&verify=" + verifyCode;
-							request.contentType = "application/x-www-form-urlencoded";
-
 							data = loader.connection.download( ui.iconUrl );	//URL
 
 							// A response of 501 to 599 bytes is checked for WML text and
@@ -271,8 +259,7 @@ public final class  NewsThread extends Thread
 									catch ( Exception e)
 									{
 										System.out.println("Network thread: icon image create error" );
-										String dataText = NewsQueue.toText( data, 0, data.length );
-										System.out.println(dataText);
+										System.out.println(NewsQueue.toText( data, 0, data.length ));
 
 										//cache can not store non image datas
 										ca.data = null;									

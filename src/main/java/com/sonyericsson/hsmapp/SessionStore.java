@@ -34,13 +34,8 @@ public final class SessionStore {
 	
 	static public boolean saveSession(String userId,String token, String host)
 	{
-		byte[] temp;
-		boolean rc;
-		
 		// A null blob from a failed encode is passed straight to writeData.
-		temp=encodeSession(userId,token,host);
-		rc=store.writeData("SESSION", temp);
-		return(rc);
+		return(store.writeData("SESSION", encodeSession(userId,token,host)));
 	}
 	
 	/* Decode a previously encoded binary blob into a SessionData structure */

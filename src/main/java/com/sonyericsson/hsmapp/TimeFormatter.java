@@ -35,11 +35,9 @@ public final class TimeFormatter
       
 	public final String toString()
 	{
-		// Result looks like "3-05 09:07". The month is not zero padded, and the year is read but
-		// not printed.
+		// Result looks like "3-05 09:07". The month is not zero padded.
 		int day = calendar.get(Calendar.DATE);
 		int month = calendar.get(Calendar.MONTH) + 1;
-		int year = calendar.get(Calendar.YEAR);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);
 		
