@@ -8,13 +8,13 @@ import com.sonyericsson.hsmapp.NewsList;
  * Sends the commands of the news service and reads its answers
  */
 public final class CommandSender {
-	public NewsQueue connection;
+	public NewsConnection connection;
 
 	private String url;
 
 	public CommandSender(String url) {
 		this.url = url;
-		connection = new NewsQueue();
+		connection = new NewsConnection();
 	}
 
 	/**
@@ -25,7 +25,7 @@ public final class CommandSender {
 	 *         answers no news list
 	 */
 	public final int readNews(String uid, String verifyCode, int count, NewsList list) {
-		NewsAnimator request = new NewsAnimator();
+		NewsRequest request = new NewsRequest();
 		request.requestType = 1;
 		request.body = "uid=" + uid + "&verify=" + verifyCode + "&count=" + count;
 		request.contentType = "application/x-www-form-urlencoded";
@@ -41,7 +41,7 @@ public final class CommandSender {
 			return -1;
 		}
 
-		String text = NewsQueue.toText(answer, 0, answer.length);
+		String text = NewsConnection.toText(answer, 0, answer.length);
 		int start = 0;
 		while (start < text.length()) {
 			int end = text.indexOf('\n', start);

@@ -45,7 +45,7 @@ public final class UpgradeManager {
 		}
 		busy = true;
 		try {
-			NewsQueue connection = new NewsQueue();
+			NewsConnection connection = new NewsConnection();
 			for (int i = 0; i < tries; i++) {
 				String jadUrl = midlet.getAppProperty("KX-Upgrade-URL");
 				if (jadUrl == null) {
@@ -56,7 +56,7 @@ public final class UpgradeManager {
 				if (jad == null) {
 					continue;
 				}
-				String text = NewsQueue.toText(jad, 0, jad.length);
+				String text = NewsConnection.toText(jad, 0, jad.length);
 				String jarUrl = attribute(text, "MIDlet-Jar-URL");
 				String jarSize = attribute(text, "MIDlet-Jar-Size");
 				if (jarUrl == null || jarSize == null) {

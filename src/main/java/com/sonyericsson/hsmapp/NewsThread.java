@@ -3,7 +3,7 @@ package com.sonyericsson.hsmapp;
 import javax.microedition.lcdui.Image;
 
 import unnamed.CommandSender;
-import unnamed.NewsQueue;
+import unnamed.NewsConnection;
 import unnamed.UpdateInfo;
 
 public final class  NewsThread extends Thread
@@ -220,7 +220,7 @@ public final class  NewsThread extends Thread
 							if ( data != null && data.length < 600 && data.length > 500 )
 							{
 								// a WML page may come back instead of the icon
-								String page = NewsQueue.toText( data, 0, data.length );
+								String page = NewsConnection.toText( data, 0, data.length );
 								if ( page.indexOf( "onenterforward" ) > 0 )
 								{
 									System.out.println("WML received... Retry...");
@@ -259,7 +259,7 @@ public final class  NewsThread extends Thread
 									catch ( Exception e)
 									{
 										System.out.println("Network thread: icon image create error" );
-										System.out.println(NewsQueue.toText( data, 0, data.length ));
+										System.out.println(NewsConnection.toText( data, 0, data.length ));
 
 										//cache can not store non image datas
 										ca.data = null;									

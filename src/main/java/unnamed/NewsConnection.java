@@ -11,7 +11,7 @@ import javax.microedition.io.HttpConnection;
 /**
  * The HTTP connection to the news service
  */
-public final class NewsQueue {
+public final class NewsConnection {
 	/**
 	 * Access point of the last exchange that succeeded, 0 before the first one
 	 */
@@ -41,11 +41,11 @@ public final class NewsQueue {
 	 * @return the body, or null when the service answers with an error status
 	 * @throws IOException when the service can't be reached
 	 */
-	public final byte[] send(String url, NewsAnimator request) throws IOException {
+	public final byte[] send(String url, NewsRequest request) throws IOException {
 		return exchange(url, request);
 	}
 
-	private byte[] exchange(String url, NewsAnimator request) throws IOException {
+	private byte[] exchange(String url, NewsRequest request) throws IOException {
 		HttpConnection c = null;
 		InputStream in = null;
 		try {

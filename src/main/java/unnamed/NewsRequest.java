@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A request to the news service
  */
-public final class NewsAnimator {
+public final class NewsRequest {
 	public int requestType;
 	public String body;
 	public String contentType;
