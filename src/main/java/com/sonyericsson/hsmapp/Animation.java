@@ -37,12 +37,12 @@ public final class Animation {
     /**
      * Start the animation with time, frames and mode
      *
-     * @param animatMode - animation mode: 0 or 1
+     * @param animationMode - animation mode: 0 or 1
      * @param aFrames - frames to draw
      */
-    public final void start(int animatMode, Vector aFrames) {
+    public final void start(int animationMode, Vector aFrames) {
         this.startTime = System.currentTimeMillis();
-        this.mode = animatMode;
+        this.mode = animationMode;
         this.frames = aFrames;
     }
 
@@ -124,8 +124,8 @@ public final class Animation {
             // small size of 32.
             aItem.paint(g, isSelected, ((IconFrame) frames.elementAt(index)).width, 32, 32);
         } else if (mode == 1) {
-            IconFrame iconMan = (IconFrame) frames.elementAt(index);
-            aItem.paint(g, isSelected, 0, iconMan.width, iconMan.height);
+            IconFrame frame = (IconFrame) frames.elementAt(index);
+            aItem.paint(g, isSelected, 0, frame.width, frame.height);
         }
 
         return isFinished;

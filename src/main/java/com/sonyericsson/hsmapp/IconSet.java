@@ -110,18 +110,18 @@ public class IconSet {
 	/**
 	 * highlite request
 	 */
-	public final void setHighlighted( boolean aHighlightest )
+	public final void setHighlighted( boolean aHighlighted )
 	{
 		// If highlighted status is already applied, do nothing
-		if ( aHighlightest == highlighted )
+		if ( aHighlighted == highlighted )
 		{
 			return;	
 		}
 		
-		highlighted = aHighlightest;
+		highlighted = aHighlighted;
 		
-		smallImage = MenuItem.fadeImage( smallImage, aHighlightest );
-		monoImage = MenuItem.fadeImage( monoImage, aHighlightest );
+		smallImage = MenuItem.fadeImage( smallImage, aHighlighted );
+		monoImage = MenuItem.fadeImage( monoImage, aHighlighted );
 	}
 	
 	

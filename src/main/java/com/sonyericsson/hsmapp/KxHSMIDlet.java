@@ -518,8 +518,8 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 			            } else {
 							g.drawImage(frameDark, 30, 42, 0);
 			            }
-					    UpdateInfo i = (CacheEntry) cache.items.elementAt(pos);
-						switch (i.type) {
+					    UpdateInfo item = (CacheEntry) cache.items.elementAt(pos);
+						switch (item.type) {
 							case 1:
 								g.drawImage(typeIcon1, 30, 75, 0);
 								break;
@@ -539,20 +539,20 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 						Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 						g.setFont(f);
 						g.setColor(0x0C712D);
-						if( i.title != null && i.title.length() > 0 ) {
-							len = measureFittingChars(i.title, f, 143);
-							if( len < i.title.length() ) {
-								len = measureFittingChars(i.title, f, 128);
-								g.drawString(i.title.substring(0, len) + "...", 66, 52, 0);
+						if( item.title != null && item.title.length() > 0 ) {
+							len = measureFittingChars(item.title, f, 143);
+							if( len < item.title.length() ) {
+								len = measureFittingChars(item.title, f, 128);
+								g.drawString(item.title.substring(0, len) + "...", 66, 52, 0);
 							}
-							else g.drawString(i.title.substring(0, len), 66, 52, 0);
+							else g.drawString(item.title.substring(0, len), 66, 52, 0);
 						}
 
 						f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 						g.setFont(f);
 						g.setColor(0x000000);
-						if( i.text != null && i.text.length() > 0 ) {
-							String s = i.text;
+						if( item.text != null && item.text.length() > 0 ) {
+							String s = item.text;
 							len = measureFittingChars(s, f, 160);
 							g.drawString(s.substring(0, len), 49, 75, 0);
 							if( len < s.length() ) {
@@ -565,7 +565,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 								g.drawString("...", 51, 74+f.getHeight()*2-5, 0);
 							}
 						}
-						TimeFormatter tf = new TimeFormatter( i.date );
+						TimeFormatter tf = new TimeFormatter( item.date );
 						g.setColor(0x6D6E71);
 						g.drawString(tf.toString(), 213, 79+f.getHeight()*2-5, Graphics.TOP|Graphics.RIGHT);
 						if( standby ) {

@@ -46,7 +46,7 @@ public class MenuItem
 	public MenuItem(){}
 
 	//Constructor
-	public MenuItem( Image image, int menuMode, int mode, int runMode, boolean _large )
+	public MenuItem( Image image, int x, int y, int runMode, boolean _large )
 	{
 		large = false;
 		prev = null;
@@ -67,12 +67,12 @@ public class MenuItem
 	 * @param isSelected whether the current paint object is selected
 	 * @param baseOffset the current base offset for target layout position
 	 * @param targetSize the target icon size
-	 * @param orinSize the second size passed to the scaler
+	 * @param targetHeight the target icon height
 	 */	
 	public void paint( Graphics g, boolean isSelected, int baseOffset, int targetSize,
-									int orinSize ) 
+									int targetHeight ) 
 	{
-		paintIcon( g, isSelected, baseOffset, baseOffset, targetSize, orinSize );
+		paintIcon( g, isSelected, baseOffset, baseOffset, targetSize, targetHeight );
 
 		MenuItem prev = this;
 		for( MenuItem temp = next; temp != null; temp = temp.next )
@@ -80,20 +80,20 @@ public class MenuItem
 			// Neighbours are laid out outward from this item. Each one is placed relative to the
 			// item painted just before it, so the order of these two loops matters.
 			temp.setPosX( prev.getRightEdge( 32 ) );
-			temp.paintIcon( g, isSelected, baseOffset, baseOffset, targetSize, orinSize );
+			temp.paintIcon( g, isSelected, baseOffset, baseOffset, targetSize, targetHeight );
 			prev = temp;
 		}
 		prev = this;
 		for( MenuItem temp = this.prev; temp != null; temp = temp.prev )
 		{
 			temp.setPosX( prev.getLeftEdge( 32 ) );
-			temp.paintIcon( g, isSelected, baseOffset, baseOffset, targetSize, orinSize ); 
+			temp.paintIcon( g, isSelected, baseOffset, baseOffset, targetSize, targetHeight ); 
 			prev = temp;
 		}
 	}
 
 	
-	public void paintIcon( Graphics g, boolean isSelected, int adjust, int baseOffset, int targetSize, int orinSize )
+	public void paintIcon( Graphics g, boolean isSelected, int adjust, int baseOffset, int targetSize, int targetHeight )
 	{
 			
 		size = targetSize;
@@ -106,7 +106,7 @@ public class MenuItem
 		//In the animation
 		if ( large && targetSize != 32 )
 		{
-			Image iconScale = scaleImage( icon.largeImage, targetSize, orinSize, false );
+			Image iconScale = scaleImage( icon.largeImage, targetSize, targetHeight, false );
 			Image processImg = fadeImage( iconScale, false );
 			
 			if( processImg == null )  {
@@ -212,9 +212,9 @@ public class MenuItem
 	  *
 	  * @return the monochrome image
 	  */
-	public static Image toMonochrome( Image orginal ) 
+	public static Image toMonochrome( Image original ) 
 	{
-		if ( orginal == null ) {
+		if ( original == null ) {
 			System.out.println("null input image");
 			return null;
 		}  
@@ -223,7 +223,7 @@ public class MenuItem
 		{
 					  
 			MediaProcessor mp = GlobalManager.createMediaProcessor("image/raw");
-			mp.setInput(orginal);
+			mp.setInput(original);
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			mp.setOutput(os);
                                     
@@ -259,19 +259,19 @@ public class MenuItem
      /**
       * Fade a image by rewriting the alpha of every pixel
       * 
-      * @param orginal the icon to fade (gradually)
+      * @param original the icon to fade (gradually)
       * @param inOut whether the upper square keeps the translucent alpha
       * 
       * @return faded icon
       */
-    public static Image fadeImage( Image orginal, boolean inOut ) 
+    public static Image fadeImage( Image original, boolean inOut ) 
     {
 		try
 		{	
-			int width = orginal.getWidth();
-			int height = orginal.getHeight();
+			int width = original.getWidth();
+			int height = original.getHeight();
 			int[] data = new int[width * height];
-			orginal.getRGB(data, 0, width, 0, 0, width, height);
+			original.getRGB(data, 0, width, 0, 0, width, height);
 				
 // Rows with i < width form the square icon. Rows below it are the reflection, whose alpha steps
 // down from 0xaa.
@@ -314,16 +314,16 @@ for (int i=0;i<height;i++) {
    /**
     * Resize a image
     * 
-    * @param orginal the image to resize
+    * @param original the image to resize
     * @param width width to be scaled
     * @param height height to be scaled
     * @param ratio whether keep the image size ratio
     * 
     * @return resized image
     */
-    public static Image scaleImage( Image orginal, int width, int height, boolean ratio ) 
+    public static Image scaleImage( Image original, int width, int height, boolean ratio ) 
     {
-		if ( orginal == null )
+		if ( original == null )
 		{
 			System.out.println("null input image");
 			return null;
@@ -332,7 +332,7 @@ for (int i=0;i<height;i++) {
 		try
 		{ 
 				MediaProcessor mp = GlobalManager.createMediaProcessor("image/raw");
-				mp.setInput(orginal);
+				mp.setInput(original);
 				
 				ByteArrayOutputStream	os = new ByteArrayOutputStream();	
 				mp.setOutput(os);
@@ -377,22 +377,22 @@ for (int i=0;i<height;i++) {
 
 		try {
 				// Resource lookup order is the full locale, then its first two letters, then "en".
-				String path = System.getProperty("microedition.locale");
+				String locale = System.getProperty("microedition.locale");
 			
-        System.out.println( path );
+        System.out.println( locale );
         
-				if ( path == null )
+				if ( locale == null )
 				{
-					path = "en";	
+					locale = "en";	
 				}
 				
 	      InputStream in =
-		cls.getResourceAsStream ( "/" + path + "/" + fileName );
+		cls.getResourceAsStream ( "/" + locale + "/" + fileName );
 		
 		if ( in == null )
 		{
 			in =
-		cls.getResourceAsStream ( "/" + path.substring(0,2) + "/" + fileName );
+		cls.getResourceAsStream ( "/" + locale.substring(0,2) + "/" + fileName );
 			if ( in == null )
 			{		
 				//default en

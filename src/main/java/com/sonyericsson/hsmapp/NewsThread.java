@@ -6,7 +6,7 @@ import unnamed.CommandSender;
 import unnamed.NewsConnection;
 import unnamed.UpdateInfo;
 
-public final class  NewsThread extends Thread
+public final class NewsThread extends Thread
 {
 	boolean running = true;
 	
@@ -112,19 +112,19 @@ public final class  NewsThread extends Thread
 					System.out.println("Download...");
 					midlet.redraw = true;					
 
-					NewsList logoSprite = new NewsList();
+					NewsList newsList = new NewsList();
 					//Try twice
-					nRet = loader.readNews( uid, verifyCode, 10, logoSprite);
+					nRet = loader.readNews( uid, verifyCode, 10, newsList);
 						
 					if ( nRet == 0 )
 					{
-						nRet = loader.readNews( uid, verifyCode, 10, logoSprite);	
+						nRet = loader.readNews( uid, verifyCode, 10, newsList);	
 					}
 											
 					System.out.println("Read news, nRet:"+nRet);
 					
 					// 1 means success. Old cache entries are replaced with bare entries whose
-					// menuItem and iconData are null, and another thread fills in menuItem later.
+					// info and data are null, and another thread fills in info later.
 					if ( nRet == 1 )
 					{
 						int nRefresh;
@@ -137,23 +137,22 @@ public final class  NewsThread extends Thread
 							//Remove old items
 							cache.items.removeAllElements();
 												
-							if ( logoSprite.items.size() > 0 )
+							if ( newsList.items.size() > 0 )
 							{
-								for( int i = 0; i< logoSprite.items.size(); i++ )
+								for( int i = 0; i< newsList.items.size(); i++ )
 								{
 										
 									ca = new CacheEntry();
 	
-									UpdateInfo ap;
-									ap = (UpdateInfo)logoSprite.items.elementAt( i );
+									UpdateInfo item = (UpdateInfo)newsList.items.elementAt( i );
 									
-									ca.id = ap.id;
-									ca.title = ap.title;
-									ca.iconUrl = ap.iconUrl;
-									ca.link = ap.link;
-									ca.type = ap.type;
-									ca.date = ap.date;
-									ca.text = ap.text;
+									ca.id = item.id;
+									ca.title = item.title;
+									ca.iconUrl = item.iconUrl;
+									ca.link = item.link;
+									ca.type = item.type;
+									ca.date = item.date;
+									ca.text = item.text;
 									
 									ca.data = null;
 									ca.info = null;									
@@ -209,9 +208,9 @@ public final class  NewsThread extends Thread
 						}while ( nRefresh != 0 );	
 						
 					
-						for( int i = 0; i< logoSprite.items.size() ; i++ )
+						for( int i = 0; i< newsList.items.size() ; i++ )
 						{		
-							ui = (UpdateInfo)logoSprite.items.elementAt( i );						
+							ui = (UpdateInfo)newsList.items.elementAt( i );						
 
 							data = loader.connection.download( ui.iconUrl );	//URL
 
@@ -235,7 +234,7 @@ public final class  NewsThread extends Thread
 							synchronized( cache )
 							{
 								// Index i assumes the cache items are still in the same order as
-								// logoSprite.items.
+								// newsList.items.
 								ca = (CacheEntry)cache.items.elementAt(i);
 
 								ca.data = data;	
@@ -268,7 +267,7 @@ public final class  NewsThread extends Thread
 							}	//sychro end
 						}	//for
 					
-						// The cache is saved only after all icons have been set, so iconData can
+						// The cache is saved only after all icons have been set, so their data can
 						// be stored with them.
 						midlet.recordThread.requestWrite( cache );
 					}
