@@ -108,7 +108,7 @@ public final class CacheWriter extends Thread {
                                             System.out.println("Read cache:" + ok);
                                             //trigger for redrawing
                                             midlet.paintState = 0;
-                                            midlet.paused = true;
+                                            midlet.newsUpdated = true;
 
                                             queue.removeElementAt(0);
                                         } else {

@@ -40,9 +40,9 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	private int kdown;
 	private int direction;
 	private int pos;
-	boolean redraw;
+	boolean downloading;
 	private Animation animator;
-	public boolean paused;
+	public boolean newsUpdated;
 	Image standbyIconFrame3;
 	Image standbyIconFrame2;
 	Image standbyIconFrame1;
@@ -138,12 +138,12 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	            pos = 0;
 	        }
 
-	        if( redraw && sessionActive && cache.items.size() != 0 ) {
+	        if( downloading && sessionActive && cache.items.size() != 0 ) {
 	            spinnerStep--;
 	            spinnerStep &= 0x07;
 	            g.setClip(8, 4, 16, 16);
 	            g.drawImage(loading, 8 - 16*spinnerStep, 4, Graphics.TOP|Graphics.LEFT);
-	        } else if (redraw && sessionActive && cache.items.size() == 0 || state == 3 ) {
+	        } else if (downloading && sessionActive && cache.items.size() == 0 || state == 3 ) {
 	            spinnerStep--;
 	            spinnerStep &= 0x07;
 	            g.setClip(102, 130, 36, 36);
@@ -161,7 +161,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	    {
 	    case 0:{
 	        synchronized (cache) {
-	            paused = false;
+	            newsUpdated = false;
 	            if( cache.items.size() > 0 ) {
 	                paintState = 3;
 	                pos = 0;
@@ -171,7 +171,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	    }
 	    case 1:{
 	        synchronized (cache) {
-	            if (!paused) {
+	            if (!newsUpdated) {
 	                g.setClip(22, 0, 196, 320);
 	                if( standby ) {
 	                    animator.frameDuration = 800;
@@ -198,7 +198,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	    }
 	    case 2:{
 	        synchronized (cache) {
-	            if (!paused) {
+	            if (!newsUpdated) {
 	                g.setClip(22, 0, 196, 320);
 	                CacheEntry item = (CacheEntry) cache.items.elementAt(pos);
 	                if( animator.drawFrame(item.info, g, standby) ) {
@@ -217,7 +217,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	    }
 	    case 3:{
 	        synchronized (cache) {
-	            if (!paused) {
+	            if (!newsUpdated) {
 	                g.setClip(22, 0, 196, 320);
 	                MenuItem current = null;
 	                // build the item chain and load logos that have arrived
@@ -290,7 +290,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	    }
 	    case 4:{
 	        synchronized (cache) {
-	            if (!paused) {
+	            if (!newsUpdated) {
 	                g.setClip(22, 0, 196, 320);
 	                CacheEntry item = (CacheEntry) cache.items.elementAt(pos);
 	                if( animator.drawFrame(item.info, g, standby) ) {
@@ -305,7 +305,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	    }
 	    case 5:{
 	        synchronized (cache) {
-	            if (!paused) {
+	            if (!newsUpdated) {
 	                g.setClip(22, 0, 196, 320);
 	                if( standby ) {
 	                    animator.frameDuration = 300;
@@ -329,7 +329,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	    }
 	    case 6: {
 	        synchronized (cache) {
-	            if ( !paused) {
+	            if ( !newsUpdated) {
 	                g.setClip(17, 0, 206, 320);
 	                int f = 0;
 	                if( standby ) {
@@ -386,7 +386,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	    }
 	    case 7: {
 	        synchronized (cache) {
-	            if (!paused) {
+	            if (!newsUpdated) {
 	                g.setClip(17, 0, 206, 320);
 	                if( standby ) {
 	                    g.drawImage(standbyIconFrame3, 122, 138, Graphics.HCENTER|Graphics.BOTTOM);
@@ -411,7 +411,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	    }
 	    case 8: {
 	        synchronized (cache) {
-	            if (!paused) {
+	            if (!newsUpdated) {
 	                g.setClip(17, 0, 206, 320);
 	                if( standby ) {
 	                    g.drawImage(standbyIconFrame3, 122, 138, Graphics.HCENTER|Graphics.BOTTOM);
@@ -442,7 +442,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	    }
 	    case 11:{
 	        synchronized (cache) {
-	            if (!paused) {
+	            if (!newsUpdated) {
 	                animator.frameDuration = 200;
 	                animator.start(0, backwardSequence);
 	                g.setClip(22, 0, 196, 320);
@@ -476,7 +476,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	    }
 	    case 12:{
 	        synchronized (cache) {
-	            if (!paused) {
+	            if (!newsUpdated) {
 	                g.setClip(22, 0, 196, 320);
 	                CacheEntry item = (CacheEntry) cache.items.elementAt(pos);
 	                if( animator.drawFrame(item.info, g, standby) ) {
@@ -512,7 +512,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 		case 7:
 		case 8:
 			synchronized( cache ) {
-			    if( !paused ) {
+			    if( !newsUpdated ) {
 			            if( standby ) {
 							g.drawImage(frameLight, 30, 42, 0);
 			            } else {
@@ -603,7 +603,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 	        return;
 	    } else {
 	        synchronized (cache) {
-	            if( !paused ) {
+	            if( !newsUpdated ) {
 			            if( pos > 0 && cache.items.size() > 1 ) {
 							if( kdown > 0 && direction == 15 ) {
 								g.drawImage(arrowLeftActive, 4, 163, Graphics.TOP|Graphics.LEFT);
@@ -693,7 +693,7 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
             System.out.println("Manual update:");
             if (sessionActive) {
                 synchronized (cache) {
-                    if( !redraw ) {
+                    if( !downloading ) {
                         cache.lastUpdate = 0;
                     }
                 }
@@ -740,9 +740,9 @@ public class KxHSMIDlet extends HomescreenMIDlet implements KeyListener, Request
 		kdown = 0;
 		direction = 0;
 		pos = 0;
-		redraw = false;
+		downloading = false;
 		animator = new Animation();
-		paused = false;
+		newsUpdated = false;
 		spinnerStep = 0;
 		bufferedKeys = new Vector();
 		lastKeyTime = 0L;

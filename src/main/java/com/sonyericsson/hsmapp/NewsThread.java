@@ -103,14 +103,14 @@ public final class NewsThread extends Thread
 				System.out.println("Network thread awake....");
 	
 				//New requests coming when last session is not ready are skipped
-				if ( midlet.redraw )
+				if ( midlet.downloading )
 				{
 			
 				}
 				else
 				{
 					System.out.println("Download...");
-					midlet.redraw = true;					
+					midlet.downloading = true;					
 
 					NewsList newsList = new NewsList();
 					//Try twice
@@ -162,9 +162,9 @@ public final class NewsThread extends Thread
 							}	//if
 							
 							midlet.paintState = 0;
-							midlet.paused = true;
+							midlet.newsUpdated = true;
 
-							System.out.println("Network refreshed:"+midlet.paused);
+							System.out.println("Network refreshed:"+midlet.newsUpdated);
 							
 							nRefresh = 0;
 						}
@@ -282,14 +282,14 @@ public final class NewsThread extends Thread
 						}
 					}
 					
-					midlet.redraw = false;
+					midlet.downloading = false;
 					System.out.println("Download end");
 				}	//if
 			}	//try
 			catch ( Exception e )
 			{
 				System.out.println("Read news error:" + e.toString() );
-				midlet.redraw = false;
+				midlet.downloading = false;
 			}	//catch
 		}	//while	
 		
