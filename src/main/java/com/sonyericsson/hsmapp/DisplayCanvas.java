@@ -54,7 +54,7 @@ final class DisplayCanvas extends Canvas {
 			temp=new IconFrame();
 			temp.width=(52-(2*i));
 			temp.height=(78*temp.width)/52;
-			// The two lists step in opposite directions: logo widths 32 to 52, banner widths 52 to
+			// The two lists step in opposite directions: focus widths 32 to 52, extra widths 52 to
 			// 32.
 			midlet.extraSequence.addElement(temp);
 		}
